@@ -1,0 +1,12 @@
+package com.ishland.vmp.common.playerwatching;
+
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
+
+/** Stand-in for VMP's NearbyEntityTracking: the chunk of an entity's own position. */
+public class NearbyEntityTracking {
+    public static ChunkPos getEntityChunkPos(Entity entity) {
+        return new ChunkPos(SectionPos.blockToSectionCoord(entity.position().x), SectionPos.blockToSectionCoord(entity.position().z));
+    }
+}

@@ -1,0 +1,12 @@
+package net.minecraft.server.level;
+
+/** Stand-in for Minecraft's ChunkMap: what the mod's added method uses. */
+public class ChunkMap {
+    private final DistanceManager distanceManager = new DistanceManager();
+
+    public class DistanceManager {
+        public boolean inEntityTickingRange(long chunkPos) {
+            return false;
+        }
+    }
+}
