@@ -7,7 +7,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in for Sable: each sub-level moves the plot columns from min to max so that min lands on world. */
+/** Stand-in for Sable: a sub-level moves the plot columns from min to max so that min lands on world. */
 public class Sable {
     public static final Sable HELPER = new Sable();
     public final List<SubLevel> subLevels = new ArrayList<>();

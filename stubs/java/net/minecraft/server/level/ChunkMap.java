@@ -1,6 +1,6 @@
 package net.minecraft.server.level;
 
-/** Stand-in for Minecraft's ChunkMap: what the mod's added method uses. */
+/** Stand-in for Minecraft's ChunkMap. */
 public class ChunkMap {
     private final DistanceManager distanceManager = new DistanceManager();
 

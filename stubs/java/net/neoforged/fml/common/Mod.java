@@ -1,6 +1,6 @@
 package net.neoforged.fml.common;
 
-/** Stand-in for NeoForge's @Mod: names the mod id whose class the loader constructs. */
+/** Stand-in for NeoForge's @Mod. */
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
 public @interface Mod {
     String value();

@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.transformer.*;
 import org.spongepowered.asm.service.*;
 import org.spongepowered.asm.util.IConsumer;
 
-/** Stand-in for NeoForge's loader and its Mixin service: loads the game through Mixin and constructs the mods. */
+/** Stand-in for NeoForge's loader and its Mixin service. */
 public class StandInLoader extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
     private static final ClassLoader APP = StandInLoader.class.getClassLoader();
     private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
@@ -28,8 +28,8 @@ public class StandInLoader extends MixinServiceAbstract implements IClassProvide
     private static IConsumer<Phase> phases;
     private static Map<Object, Object> mods;
 
-    /** Defines the game's classes itself, through Mixin, and takes the rest from the class path. */
-    public static final ClassLoader GAME = new ClassLoader(ClassLoader.getPlatformClassLoader()) {
+    /** Defines the game's classes through Mixin; takes the rest from the class path. */
+    public static final ClassLoader GAME = new ClassLoader(null) {
         @Override
         protected Class<?> findClass(String name) throws ClassNotFoundException {
             if (!name.matches("(net\\.minecraft|com\\.(ishland|alrolia)|dev\\.ryanhcode)\\..*")) {
@@ -54,7 +54,7 @@ public class StandInLoader extends MixinServiceAbstract implements IClassProvide
             phases.accept(Phase.DEFAULT);
             Path root = Path.of(metadata.toURI()).resolve("../..").normalize();
             Map<Object, String> modClasses = new HashMap<>();
-            for (Path file : (Iterable<Path>) Files.walk(root).filter(f -> f.toString().endsWith(".class"))::iterator) {
+            for (Path file : Files.walk(root).filter(f -> f.toString().endsWith(".class")).toList()) {
                 String name = root.relativize(file).toString().replace(".class", "").replace('/', '.');
                 Optional.ofNullable(Class.forName(name, false, APP).getAnnotation(Mod.class)).ifPresent(mod -> modClasses.put(mod.value(), name));
             }
@@ -99,7 +99,6 @@ public class StandInLoader extends MixinServiceAbstract implements IClassProvide
     public ClassNode getClassNode(String name) throws ClassNotFoundException { return getClassNode(name, true, 0); }
     public ClassNode getClassNode(String name, boolean transform) throws ClassNotFoundException { return getClassNode(name, transform, 0); }
 
-    @Override
     public ClassNode getClassNode(String name, boolean transform, int readerFlags) throws ClassNotFoundException {
         ClassNode node = new ClassNode();
         new ClassReader(read(name)).accept(node, readerFlags);
